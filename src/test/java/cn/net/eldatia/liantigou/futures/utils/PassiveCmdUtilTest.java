@@ -72,8 +72,9 @@ public class PassiveCmdUtilTest {
     @Test
     public void updataTimeRenewsOnlyThatId() {
         track("[{id:'a',time:5},{id:'b',time:5}]");
+        String tracked = Pdu.dp.get(ROOT);
         cmdUtil.updataTime("z");
-        assertEquals("[{\"id\":\"a\",\"time\":5},{\"id\":\"b\",\"time\":5}]", Pdu.dp.get(ROOT + ".public"));
+        assertEquals(tracked, Pdu.dp.get(ROOT));
 
         long before = System.currentTimeMillis() / 1000;
         cmdUtil.updataTime("b");
